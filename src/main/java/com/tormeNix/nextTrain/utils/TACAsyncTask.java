@@ -12,7 +12,7 @@ public abstract class TACAsyncTask<Params, Progress, Result>
 		return this;
 	}
 	
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Result result) {
 	     
 	}
 	
