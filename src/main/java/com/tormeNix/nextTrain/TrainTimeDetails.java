@@ -307,9 +307,10 @@ public class TrainTimeDetails extends Activity {
 			// A reply of 100 characters or fewer is treated as no trains and yields an empty list.
 			if (ss.length() > 100) {
 
-				int i = ss.indexOf("trainNo");
+				int i = ss.lastIndexOf("{", ss.indexOf("trainNo"));
 
-				// Drops everything before the first train, so only train blocks are scanned below.
+				// Drops everything before the first train's opening brace, so only train blocks are
+				// scanned below.
 				ss = ss.substring(i, ss.length());
 
 				// Each train is a {...} block with one "key: value" per line
