@@ -15,7 +15,6 @@ public class GPSTracker implements LocationListener {
 
 	private final LocationManager locationManager;
 	private Location location;
-	private boolean canGetLocation = false;
 
 	public GPSTracker(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -36,19 +35,18 @@ public class GPSTracker implements LocationListener {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
-		canGetLocation = location != null;
 	}
 
 	public boolean canGetLocation() {
-		return canGetLocation;
+		return location != null;
 	}
 
 	public double getLatitude() {
-		return location != null ? location.getLatitude() : 0;
+		return location.getLatitude();
 	}
 
 	public double getLongitude() {
-		return location != null ? location.getLongitude() : 0;
+		return location.getLongitude();
 	}
 
 	public void stopUsingGPS() {
@@ -58,7 +56,5 @@ public class GPSTracker implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		this.location = location;
-		canGetLocation = true;
 	}
-
 }
