@@ -53,7 +53,11 @@ public abstract class AppTestBase {
 	}
 
 	protected static StationSelect searchStations(String text) {
-		StationSelect activity = Robolectric.buildActivity(StationSelect.class).setup().get();
+		return search(Robolectric.buildActivity(StationSelect.class).setup().get(), text);
+	}
+
+	/** Types the text into the search field of the open StationSelect and taps the search button. */
+	protected static StationSelect search(StationSelect activity, String text) {
 		((EditText) activity.findViewById(R.id.txtSearch)).setText(text);
 		activity.findViewById(R.id.imgSearchButton).performClick();
 		idle();
@@ -66,6 +70,11 @@ public abstract class AppTestBase {
 		list.getChildAt(row).findViewById(R.id.tableMcLayout01).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(TrainTimeDetails.class, intent).setup().get();
+	}
+
+	/** Opens the captcha screen and solves it, so the server has issued a captcha cookie. */
+	protected void captchaSolved() {
+		solveCaptcha(Robolectric.buildActivity(CaptchaInputActivity.class).setup().get());
 	}
 
 	/** Types the text the server drew into the captcha screen and submits it. */

@@ -45,10 +45,7 @@ public class CaptchaInputActivityTest extends AppTestBase {
 		assertTrue(CommonFunctions.GetFromSharedPreferences(captcha, "NEWCAPTCHAEXPIRES").contains("2026"));
 
 		StationSelect stations = Robolectric.buildActivity(StationSelect.class, next).setup().get();
-		((EditText) stations.findViewById(R.id.txtSearch)).setText("thane");
-		stations.findViewById(R.id.imgSearchButton).performClick();
-		idle();
-		TrainTimeDetails trains = openTrains(stations, 0);
+		TrainTimeDetails trains = openTrains(search(stations, "thane"), 0);
 		assertEquals(2, TrainTimeDetailsTest.trainRows(trains).size());
 	}
 

@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,9 +60,7 @@ public class StationSearchTest extends AppTestBase {
 		StationSelect activity = Robolectric.buildActivity(StationSelect.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		((EditText) activity.findViewById(R.id.txtSearch)).setText("mumbai");
-		activity.findViewById(R.id.imgSearchButton).performClick();
-		idle();
+		search(activity, "mumbai");
 		assertEquals("You have no connection to the internet", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(activity, R.id.mcLblStationName).size());
 	}

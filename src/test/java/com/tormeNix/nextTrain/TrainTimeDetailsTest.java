@@ -34,10 +34,6 @@ public class TrainTimeDetailsTest extends AppTestBase {
 		return ((TextView) activity.findViewById(R.id.txtResultInfo_2)).getText().toString();
 	}
 
-	private void captchaSolved() {
-		solveCaptcha(Robolectric.buildActivity(CaptchaInputActivity.class).setup().get());
-	}
-
 	@Test
 	public void tapOnStationListsItsTrainsWithinTheHours() {
 		captchaSolved();
@@ -59,10 +55,7 @@ public class TrainTimeDetailsTest extends AppTestBase {
 		setClock(20, 0);
 		StationSelect stations = Robolectric.buildActivity(StationSelect.class).setup().get();
 		((EditText) stations.findViewById(R.id.txtNoOfHours)).setText("12");
-		((EditText) stations.findViewById(R.id.txtSearch)).setText("pune");
-		stations.findViewById(R.id.imgSearchButton).performClick();
-		idle();
-		TrainTimeDetails activity = openTrains(stations, 0);
+		TrainTimeDetails activity = openTrains(search(stations, "pune"), 0);
 
 		// The trains leaving Pune at 07:15 and 07:50 are within 12 hours but not within 8
 		assertEquals(List.of("12125 PRAGATI EXPRESS 19:50 20:05 DEST DEST", "12123 DECCAN QUEEN 20:25 20:25 DEST DEST"),

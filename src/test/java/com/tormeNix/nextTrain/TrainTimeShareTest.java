@@ -18,7 +18,7 @@ public class TrainTimeShareTest extends AppTestBase {
 
 	/** Taps the train row and opens the screen it asks for. */
 	private TrainTimeShare openTrain(String station, int row) {
-		solveCaptcha(Robolectric.buildActivity(CaptchaInputActivity.class).setup().get());
+		captchaSolved();
 		TrainTimeDetails trains = openTrains(searchStations(station), 0);
 		((LinearLayout) trains.findViewById(R.id.ll2_2)).getChildAt(row).findViewById(R.id.tableMcLayout01_1).performClick();
 		Intent intent = shadowOf(trains).getNextStartedActivity();
