@@ -57,10 +57,12 @@ public class EnquiryServer {
 	public final AtomicInteger imageRequests = new AtomicInteger();
 	private final Set<String> issuedCaptchaIds = ConcurrentHashMap.newKeySet();
 	private final Random random = new Random();
+	private final String[] timetable;
 	private final HttpServer server;
 
 	/** Starts the server and makes it the JVM's HTTP proxy. */
 	public EnquiryServer() throws IOException {
+		timetable = new String(resource("timetable.txt"), StandardCharsets.UTF_8).split("\n");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -138,10 +140,10 @@ public class EnquiryServer {
 	 * The trains whose expected arrival (departure where they start) at the station falls within
 	 * the next hours, one {...} block each in the fields' order, soonest first.
 	 */
-	private String trainsVia(String station, int hours) throws IOException {
+	private String trainsVia(String station, int hours) {
 		LocalDateTime now = LocalDateTime.now(clock);
 		TreeMap<LocalDateTime, String> due = new TreeMap<LocalDateTime, String>();
-		for (String line : new String(resource("timetable.txt"), StandardCharsets.UTF_8).split("\n")) {
+		for (String line : timetable) {
 			if (line.isBlank() || line.startsWith("#"))
 				continue;
 			String[] train = line.split("\\|");
@@ -153,14 +155,14 @@ public class EnquiryServer {
 				String[] s = stop.split(","); // code, arrival, departure, day after the start
 				if (!s[0].equals(station))
 					continue;
+				String halt = s[1].equals("-") || s[2].equals("-") ? "0"
+						: String.valueOf(java.time.Duration.between(LocalTime.parse(s[1]), LocalTime.parse(s[2])).toMinutes());
 				for (int startedDaysAgo = 0; startedDaysAgo <= 2; startedDaysAgo++) {
 					LocalDate start = now.toLocalDate().minusDays(startedDaysAgo);
 					LocalDate day = start.plusDays(Integer.parseInt(s[3]));
 					LocalDateTime at = day.atTime(LocalTime.parse(s[1].equals("-") ? s[2] : s[1])).plusMinutes(delay);
 					if (at.isBefore(now) || !at.isBefore(now.plusHours(hours)))
 						continue;
-					String halt = s[1].equals("-") || s[2].equals("-") ? "0"
-							: String.valueOf(java.time.Duration.between(LocalTime.parse(s[1]), LocalTime.parse(s[2])).toMinutes());
 					due.put(at, "{\ntrainNo: " + train[0] + "\nstartDate: " + DAY.format(start) + "\ntrainName: " + train[1]
 							+ "\ntrainSrc: " + source + "\ntrainDstn: " + destination + "\nrunsOn: ALL"
 							+ "\nschArr: " + time(s[1], "Source", 0) + "\nschDep: " + time(s[2], "Destination", 0)
