@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.ads.AdView;
@@ -32,6 +33,21 @@ public class StartTest extends AppTestBase {
 		assertNotNull(stationSelect.findViewById(R.id.txtSearch));
 		LinearLayout banner = (LinearLayout) stationSelect.findViewById(R.id.top_panel_search);
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+		int bannerBottom = topInWindow(banner) + banner.getHeight();
+		int windowBottom = stationSelect.getWindow().getDecorView().getHeight();
+		for (int id : new int[] { R.id.txtSearch, R.id.imgSearchButton, R.id.station_select_scrollView }) {
+			View view = stationSelect.findViewById(id);
+			int top = topInWindow(view);
+			assertTrue(stationSelect.getResources().getResourceEntryName(id) + " lies at " + top + ".." + (top + view.getHeight())
+					+ ", banner ends at " + bannerBottom + ", window at " + windowBottom,
+					view.getHeight() > 0 && top >= bannerBottom && top + view.getHeight() <= windowBottom);
+		}
 		System.out.println("Landed on " + stationSelect.getClass().getSimpleName() + ": \"" + stationSelect.getTitle() + "\"");
+	}
+
+	private static int topInWindow(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return location[1];
 	}
 }
