@@ -4,7 +4,8 @@
  * HTTP proxy (http.proxyHost/http.proxyPort), its URLs left as written. Every reply is computed
  * from the request: a session cookie, a hidden field and a key pair on /ntes/; captcha images,
  * each of a new text chosen at random; a captchaId cookie once that text is matched; and, for a captchaId it
- * issued, the trains due at a station from timetable.txt by this server's clock.
+ * issued, the trains due at a station from timetable.txt by this server's clock, or a page asking
+ * to reload once that captchaId has expired.
  */
 package stubs;
 
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -55,7 +55,8 @@ public class EnquiryServer {
 	public final Map<String, String> captchaTexts = new ConcurrentHashMap<String, String>();
 	/** How many captcha images were asked for. */
 	public final AtomicInteger imageRequests = new AtomicInteger();
-	private final Set<String> issuedCaptchaIds = ConcurrentHashMap.newKeySet();
+	/** captchaId -> when it expires. */
+	private final Map<String, ZonedDateTime> issuedCaptchaIds = new ConcurrentHashMap<String, ZonedDateTime>();
 	private final Random random = new Random();
 	private final String[] timetable;
 	private final HttpServer server;
@@ -107,16 +108,21 @@ public class EnquiryServer {
 			if (text != null && text.equals(query.get("userInput"))) {
 				captchaTexts.remove(String.valueOf(session));
 				String captchaId = digits(16);
-				issuedCaptchaIds.add(captchaId);
-				String expires = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(clock).plusDays(1));
-				exchange.getResponseHeaders().add("Set-Cookie", "captchaId=" + captchaId + "; expires=" + expires);
+				ZonedDateTime expires = ZonedDateTime.now(clock).plusDays(1);
+				issuedCaptchaIds.put(captchaId, expires);
+				exchange.getResponseHeaders().add("Set-Cookie",
+						"captchaId=" + captchaId + "; expires=" + DateTimeFormatter.RFC_1123_DATE_TIME.format(expires));
 				body = "1".getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = "0".getBytes(StandardCharsets.UTF_8);
 			}
 		} else if (path.equals("/ntes/NTES") && action.equals("getTrainsViaStn")) {
-			if (!issuedCaptchaIds.contains(String.valueOf(cookies.get("captchaId")))) {
+			ZonedDateTime expires = issuedCaptchaIds.get(String.valueOf(cookies.get("captchaId")));
+			if (expires == null) {
 				body = "Captcha not validated".getBytes(StandardCharsets.UTF_8);
+			} else if (!ZonedDateTime.now(clock).isBefore(expires)) {
+				body = ("<html><body><p>Your captcha has expired.</p><p>Please reload the page and enter the text of "
+						+ "the new captcha image.</p></body></html>").getBytes(StandardCharsets.UTF_8);
 			} else {
 				body = trainsVia(query.get("viaStn"), Integer.parseInt(query.get("withinHrs")))
 						.getBytes(StandardCharsets.UTF_8);

@@ -221,6 +221,7 @@ public class TrainTimeDetails extends Activity {
 				}
 			}.setContext(this).execute();
 		} else {
+			if (mDialog != null) mDialog.dismiss();
 			Toast.makeText(getBaseContext(),
 					"You have no connection to the internet",
 					Toast.LENGTH_SHORT).show();
@@ -304,8 +305,9 @@ public class TrainTimeDetails extends Activity {
 		System.out.println(ss);
 
 		if (ss != null) {
-			// A reply of 100 characters or fewer is treated as no trains and yields an empty list.
-			if (ss.length() > 100) {
+			// A reply of 100 characters or fewer, or one with no train in it, is treated as no trains
+			// and yields an empty list.
+			if (ss.length() > 100 && ss.contains("trainNo")) {
 
 				int i = ss.lastIndexOf("{", ss.indexOf("trainNo"));
 
@@ -656,6 +658,7 @@ public class TrainTimeDetails extends Activity {
 
 			}.setContext(this).execute();
 		} else {
+			if (mDialog != null) mDialog.dismiss();
 			Toast.makeText(getBaseContext(),
 					"You have no connection to the internet",
 					Toast.LENGTH_SHORT).show();

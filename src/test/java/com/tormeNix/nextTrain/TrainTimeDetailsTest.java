@@ -1,19 +1,31 @@
 package com.tormeNix.nextTrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tormeNix.nextTrain.businessObjects.TrainDetails;
+import com.tormeNix.nextTrain.businessObjects.TrainTime;
+import com.tormeNix.nextTrain.usercontrols.TrainTimingListItemControl;
+
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrainTimeDetailsTest extends AppTestBase {
 	/** Each row as "number name, arrival scheduled/expected, departure scheduled/expected". */
@@ -72,11 +84,45 @@ public class TrainTimeDetailsTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutValidatedCaptchaOpensTheCaptchaScreen() {
-		TrainTimeDetails activity = openTrains(searchStations("thane"), 0);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CaptchaInputActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(activity.isFinishing());
-		assertEquals(0, trainRows(activity).size());
+	public void withoutValidatedOrWithExpiredCaptchaOpensTheCaptchaScreen() {
+		for (int expired = 0; expired <= 1; expired++) {
+			if (expired == 1) {
+				captchaSolved();
+				server.clock = Clock.offset(server.clock, Duration.ofDays(2));
+			}
+			TrainTimeDetails activity = openTrains(searchStations("thane"), 0);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			assertEquals(CaptchaInputActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(activity.isFinishing());
+			assertEquals(0, trainRows(activity).size());
+		}
+	}
+
+	@Test
+	public void connectionLostAfterOpeningSaysSoAndClosesTheBusyDialog() {
+		StationSelect stations = searchStations("thane");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		openTrains(stations, 0);
+		assertEquals("You have no connection to the internet", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void rowMadeFromXmlAttributesShowsItsTrain() throws Exception {
+		TrainDetails train = new TrainDetails();
+		train.setTrainNo("12125");
+		train.setTrainName("PRAGATI EXPRESS");
+		train.setSchArr("Source");
+		train.setActArr("Source");
+		train.setSchDep("16:40");
+		train.setActDep("16:40");
+		TrainTimingListItemControl row = new TrainTimingListItemControl(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().build());
+		row.setTrainDetailsValue(new TrainTime(train));
+		assertEquals("12125 PRAGATI EXPRESS SOURCE 16:40", row.getMcLblTrainNumber().getText() + " "
+				+ row.getMcLblTrainName().getText() + " " + row.getMcLblScheduledArrival().getText() + " "
+				+ row.getMcLblExpectedDeparture().getText());
 	}
 }

@@ -47,7 +47,7 @@ public class TrainTimingListItemControl extends LinearLayout {
     public TrainTimingListItemControl(Context context, AttributeSet attrs) 
     {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.station_list_item, this);
+        LayoutInflater.from(context).inflate(R.layout.train_time_list_item, this);
         loadViews();
     }
 
