@@ -129,7 +129,6 @@ public class StationSelect extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				btnStationSearch.setEnabled(false);
 				linearLayoutList.removeAllViews();
 				txtResultInfo.setText("");
 				hideSoftKeyboard(StationSelect.this);
@@ -145,6 +144,8 @@ public class StationSelect extends Activity {
 					}
 					if (isValidData) {
 						searchString = txtSearch.getText().toString().trim();
+						// Disabled only while a search runs; onPostExecute enables it again.
+						btnStationSearch.setEnabled(false);
 						showBusyIndicator();
 						new TACAsyncTask<Void, Void, Void>() {
 							@Override
@@ -280,6 +281,7 @@ public class StationSelect extends Activity {
 						(float) longitude);
 			} catch (IOException ioex) {
 				ioex.printStackTrace();
+				return;
 			}
 			linearLayoutList.removeAllViews();
 			StationListItemControl nearestStationListItemControl = new StationListItemControl(
@@ -351,6 +353,8 @@ public class StationSelect extends Activity {
 					.GetFullStationNameForSearchString(searchString);
 		} catch (IOException ioex) {
 			ioex.printStackTrace();
+			// No stale results of an earlier search: null tells onPostExecute the search failed.
+			searchResultsArray = null;
 		}
 		return searchResultsArray;
 	}

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tormeNix.nextTrain.usercontrols.StationListItemControl;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class StationSearchTest extends AppTestBase {
 
 		activity = searchStations("tna");
 		assertEquals(List.of("Thane (TNA)"), rows(activity, R.id.mcLblStationName));
+		assertEquals("TNA", ((StationListItemControl) ((LinearLayout) activity.findViewById(R.id.ll2)).getChildAt(0)).getStationCode());
 
 		activity = searchStations("xyzzy");
 		assertEquals(0, rows(activity, R.id.mcLblStationName).size());
@@ -53,6 +56,7 @@ public class StationSearchTest extends AppTestBase {
 		StationSelect activity = searchStations(" dr ");
 		assertEquals("Please enter atleast minimum 3 characters", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(activity, R.id.mcLblStationName).size());
+		assertTrue(activity.findViewById(R.id.imgSearchButton).isEnabled());
 	}
 
 	@Test
@@ -63,6 +67,7 @@ public class StationSearchTest extends AppTestBase {
 		search(activity, "mumbai");
 		assertEquals("You have no connection to the internet", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(activity, R.id.mcLblStationName).size());
+		assertTrue(activity.findViewById(R.id.imgSearchButton).isEnabled());
 	}
 
 	@Test

@@ -115,7 +115,8 @@ public class StationListItemControl extends LinearLayout {
     }
     
     public String getStationCode(){
-    	return mcLblStationCode.getText().toString();
+    	// The code has no label of its own (it is shown inside the name's), so it is the stored one.
+    	return this.stationCode;
     }
     
     public void setTrainDetailsControlClickListener(View.OnClickListener oc)
