@@ -104,6 +104,7 @@ public class CaptchaInputActivity extends Activity{
 							
 						} catch (IOException e) {
 							e.printStackTrace();
+							response1 = null;
 						}
 						return null;
 					}
@@ -111,9 +112,10 @@ public class CaptchaInputActivity extends Activity{
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 						// Only an exact reply of "1" counts as a match. Any other reply shows the
-						// error text, and so does the initial empty value left when the request
-						// throws.
-						if (response1.equals("1")) {
+						// error text; a request that threw (null) tells of the connection instead.
+						if (response1 == null) {
+							Toast.makeText(getBaseContext(), "Your internet connection is too slow/poor. Please try after some time!", Toast.LENGTH_SHORT).show();
+						} else if (response1.equals("1")) {
 							Intent myIntent = new Intent(CaptchaInputActivity.this,StationSelect.class);
 							myIntent.putExtra("THE_CAPTCHAPKEYSTRING", Captcha_P_KeyString);
 							// Finishing takes the captcha screen off the back stack, so Back from
@@ -257,8 +259,9 @@ public class CaptchaInputActivity extends Activity{
 	}
 	
 	private void MakeACallToWebToInitialiseCookies() {
-		// With no connection, nothing further is requested and the busy dialog stays open.
+		// With no connection, nothing further is requested and the busy dialog is closed.
 		if (NetworkUtil.getConnectivityStatus(getBaseContext())==0){
+			mDialog.dismiss();
 			Toast.makeText(getBaseContext(), "You have no connection to the internet", Toast.LENGTH_SHORT).show();
 		} else {
 			//get session information

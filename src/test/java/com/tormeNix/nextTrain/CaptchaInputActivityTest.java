@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import com.tormeNix.nextTrain.utils.CommonFunctions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CaptchaInputActivityTest extends AppTestBase {
 	/** The captcha screen as a train list opens it when the service asks for a captcha. */
@@ -71,5 +76,15 @@ public class CaptchaInputActivityTest extends AppTestBase {
 		assertEquals(2, server.imageRequests.get());
 		assertNotSame(first, image(captcha));
 		assertEquals("", message.getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkSaysSoAndClosesTheBusyDialog() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(CaptchaInputActivity.class).setup();
+		assertEquals("You have no connection to the internet", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
