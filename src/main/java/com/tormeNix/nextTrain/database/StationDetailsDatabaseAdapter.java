@@ -83,8 +83,8 @@ public class StationDetailsDatabaseAdapter extends SQLiteOpenHelper {
  
     public void copyDataBase() throws IOException
     {
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
         int length;
         byte[] buffer = new byte[1024];
         try
@@ -105,6 +105,12 @@ public class StationDetailsDatabaseAdapter extends SQLiteOpenHelper {
         catch (IOException e)
         {
             Log.v("error", e.toString());
+            // No partial or empty file may stay as the database: it is removed, so the next
+            // createDataBase copies again, and the failure goes on to createDataBase.
+            if (output != null) output.close();
+            if (input != null) input.close();
+            new File(dbPath + dbName).delete();
+            throw e;
         }
     }
  
@@ -131,7 +137,8 @@ public class StationDetailsDatabaseAdapter extends SQLiteOpenHelper {
  
     public void getit() {
         SQLiteDatabase db = this.getReadableDatabase();
-        db.rawQuery("SELECT * FROM test",null);
+        db.rawQuery("SELECT * FROM test",null).close();
+        this.close();
     }
     
     

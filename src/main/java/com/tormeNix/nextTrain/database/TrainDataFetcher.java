@@ -62,6 +62,7 @@ public class TrainDataFetcher {
 				mCur.moveToNext();
 			}
 		}
+		mCur.close();
 		railwayDatabaseAdapter.close();
 		return StationDetailsArrayList;
 	}
@@ -124,6 +125,7 @@ public class TrainDataFetcher {
 		
 		// Closing here releases both the handle from openDataBase and the one from
 		// getReadableDatabase.
+		mCur.close();
 		railwayDatabaseAdapter.close();
 		return StationDetailsArrayList;
 	}
