@@ -9,6 +9,7 @@
  */
 package stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +56,8 @@ public class EnquiryServer {
 	public final Map<String, String> captchaTexts = new ConcurrentHashMap<String, String>();
 	/** How many captcha images were asked for. */
 	public final AtomicInteger imageRequests = new AtomicInteger();
+	/** The request headers of the last request of each action ("null" for none). */
+	public final Map<String, Headers> requestHeaders = new ConcurrentHashMap<String, Headers>();
 	/** captchaId -> when it expires. */
 	private final Map<String, ZonedDateTime> issuedCaptchaIds = new ConcurrentHashMap<String, ZonedDateTime>();
 	private final Random random = new Random();
@@ -83,6 +86,7 @@ public class EnquiryServer {
 		Map<String, String> cookies = pairs(exchange.getRequestHeaders().getFirst("Cookie"), ";");
 		String session = cookies.get("JSESSIONID");
 		String action = String.valueOf(query.get("action"));
+		requestHeaders.put(action, exchange.getRequestHeaders());
 		String type = "text/plain";
 		byte[] body;
 		if (path.equals("/ntes/")) {

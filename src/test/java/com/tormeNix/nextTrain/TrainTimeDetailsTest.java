@@ -59,6 +59,8 @@ public class TrainTimeDetailsTest extends AppTestBase {
 		assertEquals(List.of("12125 PRAGATI EXPRESS 16:58 17:13 17:00 17:15", "12123 DECCAN QUEEN 17:42 17:42 17:44 17:44"),
 				trainRows(activity));
 		assertEquals("2 train(s) found within the next 2 hour(s)", resultInfo(activity));
+		assertEquals("http://enquiry.indianrail.gov.in/ntes/", server.requestHeaders.get("getTrainsViaStn").getFirst("Referer"));
+		assertEquals("identity", server.requestHeaders.get("getTrainsViaStn").getFirst("Accept-Encoding"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.tormeNix.nextTrain.utils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -240,12 +242,13 @@ public class HTTPRequester {
 		HttpPost httppost = new HttpPost(url);
 		// Always sends a POST with no body.
 		HttpResponse resp = httpClient.execute(httppost, http_context);
-		InputStream is = resp.getEntity().getContent();
+		InputStream is = new BufferedInputStream(resp.getEntity().getContent());
 		// Tries to gunzip the response first. If anything in that fails, it falls back to
-		// IOUtils.toString on the same stream.
+		// IOUtils.toString on the same stream, from its start again.
+		is.mark(8192);
 		try {
 			GZIPInputStream gzip = new GZIPInputStream(is);
-			StringBuffer szBuffer = new StringBuffer();
+			ByteArrayOutputStream szBuffer = new ByteArrayOutputStream();
 			byte[] tByte = new byte[1024];
 			int iLength;
 			while (true) {
@@ -253,11 +256,12 @@ public class HTTPRequester {
 				iLength = gzip.read(tByte, 0, 1024);
 				if (iLength < 0)
 					break;
-				// Each chunk is decoded separately with the platform default charset.
-				szBuffer.append(new String(tByte, 0, iLength));
+				szBuffer.write(tByte, 0, iLength);
 			}
+			// Decoded once, whole, with the platform default charset.
 			return szBuffer.toString();
 		} catch (Exception e) {
+			is.reset();
 			String s = IOUtils.toString(is);
 			return s;
 		}

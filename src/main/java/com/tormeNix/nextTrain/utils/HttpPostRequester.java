@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,8 +62,9 @@ public class HttpPostRequester {
     	conn.setRequestProperty("Referer", "http://enquiry.indianrail.gov.in/ntes/");
         conn.setRequestProperty("Host", "enquiry.indianrail.gov.in");                   
         conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0"); 
-        conn.setRequestProperty("Accept-Encoding", "http://enquiry.indianrail.gov.in/ntes/"); 
-        conn.setRequestProperty("Referer", "gzip, deflate");
+        // The reply is read as it comes (no gunzip), so no compression is asked for.
+        conn.setRequestProperty("Accept-Encoding", "identity"); 
+        conn.setRequestProperty("Referer", "http://enquiry.indianrail.gov.in/ntes/");
         conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
         conn.setRequestProperty("Connection", "keep-alive");
         
@@ -172,14 +174,17 @@ public class HttpPostRequester {
                 if (st.hasMoreTokens()) {
                     String sToken = st.nextToken();
                     String sName = sToken.substring(0, sToken.indexOf('='));
+                    if (!sName.trim().equals("captchaId"))
+                        continue;
                     String sCaptchaId = sToken.substring(sToken.indexOf('=') + 1, sToken.length());
                     CommonFunctions.StoreOnSharedPreferences(context, "NEWCAPTCHAID",
                             sCaptchaId);
-                    sToken = st.nextToken();
-                    sName = sToken.substring(sToken.indexOf('=') + 1, sToken.length());
-                    CommonFunctions.StoreOnSharedPreferences(context, "NEWCAPTCHAEXPIRES",
-                            sName);
-                    
+                    if (st.hasMoreTokens()) {
+                        sToken = st.nextToken();
+                        sName = sToken.substring(sToken.indexOf('=') + 1, sToken.length());
+                        CommonFunctions.StoreOnSharedPreferences(context, "NEWCAPTCHAEXPIRES",
+                                sName);
+                    }
                 }
             }
         }
@@ -210,7 +215,7 @@ public class HttpPostRequester {
 		List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		if (!cookies.isEmpty()) {
 			for (int i = 0; i < cookies.size(); i++) {
-				Cookie=cookies.get(i).getName()+"="+cookies.get(i).getValue();
+				Cookie += (i > 0 ? "; " : "") + cookies.get(i).getName()+"="+cookies.get(i).getValue();
 			}
 		}	
 
@@ -249,7 +254,7 @@ public class HttpPostRequester {
 				pp = IOUtils.toString(is);
 			} else if (header.getValue().equals("gzip") || header.getValue().equals("zip") || header.getValue().equals("application/x-gzip-compressed")) {
 				GZIPInputStream gzip = new GZIPInputStream(is); 
-			    StringBuffer szBuffer = new StringBuffer(); 
+			    ByteArrayOutputStream szBuffer = new ByteArrayOutputStream(); 
 			    int iLength = 0; 
 			    byte[] tByte = new byte[1024]; 
 			    while (true) 
@@ -257,7 +262,7 @@ public class HttpPostRequester {
 			        iLength = gzip.read(tByte, 0, tByte.length); 
 			        if (iLength < 0) 
 			            break; 
-			        szBuffer.append(new String(tByte, 0, iLength)); 
+			        szBuffer.write(tByte, 0, iLength); 
 			    } 
 			    pp = szBuffer.toString(); 
 			    
