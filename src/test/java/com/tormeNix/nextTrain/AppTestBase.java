@@ -2,7 +2,9 @@ package com.tormeNix.nextTrain;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.EnquiryServer;
@@ -46,6 +49,12 @@ public abstract class AppTestBase {
 	protected void setClock(int hour, int minute) {
 		server.clock = Clock.fixed(LocalDateTime.of(2026, 12, 16, hour, minute).atZone(EnquiryServer.IST).toInstant(),
 				EnquiryServer.IST);
+	}
+
+	/** Takes the device off the network, as the app's connectivity checks see it. */
+	protected static void disconnect() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	protected static void idle() {

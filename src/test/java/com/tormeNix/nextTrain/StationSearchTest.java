@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,8 +61,7 @@ public class StationSearchTest extends AppTestBase {
 	@Test
 	public void searchWithoutNetworkSaysSo() {
 		StationSelect activity = Robolectric.buildActivity(StationSelect.class).setup().get();
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		disconnect();
 		search(activity, "mumbai");
 		assertEquals("You have no connection to the internet", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(activity, R.id.mcLblStationName).size());
