@@ -260,7 +260,7 @@ public class CaptchaInputActivity extends Activity{
 	
 	private void MakeACallToWebToInitialiseCookies() {
 		// With no connection, nothing further is requested and the busy dialog is closed.
-		if (NetworkUtil.getConnectivityStatus(getBaseContext())==0){
+		if (NetworkUtil.getConnectivityStatus(getBaseContext())==NetworkUtil.TYPE_NOT_CONNECTED){
 			mDialog.dismiss();
 			Toast.makeText(getBaseContext(), "You have no connection to the internet", Toast.LENGTH_SHORT).show();
 		} else {

@@ -95,7 +95,7 @@ public class StationSelect extends Activity {
             @Override
             protected Void doInBackground(Void... arg0) {
                 int status = NetworkUtil.getConnectivityStatus(getBaseContext());
-                if (status != 0) {
+                if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                     HTTPRequester req = new HTTPRequester();
                     try {
                     	webDialogHTML = req
@@ -133,7 +133,7 @@ public class StationSelect extends Activity {
 				txtResultInfo.setText("");
 				hideSoftKeyboard(StationSelect.this);
 				int status = NetworkUtil.getConnectivityStatus(getBaseContext());
-				if (status != 0) {
+				if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
 					boolean isValidData = true;
 					if (txtSearch.getText().toString().trim().length() < 3) {
 						isValidData = false;

@@ -91,8 +91,8 @@ public class TrainTimeDetails extends Activity {
 		linearLayoutList.removeAllViews();
 		txtResultInfo.setText("");
 
-		// A status of 0 means no connection; no request is made then.
-		if (NetworkUtil.getConnectivityStatus(getBaseContext()) != 0) {
+		// With no connection no request is made.
+		if (NetworkUtil.getConnectivityStatus(getBaseContext()) != NetworkUtil.TYPE_NOT_CONNECTED) {
 
 			new TACAsyncTask<Void, Void, Void>() {
 				@Override
@@ -597,7 +597,7 @@ public class TrainTimeDetails extends Activity {
 	
 	private void MakeACallToGetNewHiddenString() {
 
-		if (NetworkUtil.getConnectivityStatus(getBaseContext()) != 0) {
+		if (NetworkUtil.getConnectivityStatus(getBaseContext()) != NetworkUtil.TYPE_NOT_CONNECTED) {
 
 			new TACAsyncTask<Void, Void, Void>() {
 				@Override

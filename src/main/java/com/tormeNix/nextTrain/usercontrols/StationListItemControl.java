@@ -67,7 +67,7 @@ public class StationListItemControl extends LinearLayout {
     {
     	// setBackground exists only from API 16, so older versions fall back to
     	// setBackgroundDrawable. This branch is why NewApi is suppressed.
-    	if (Build.VERSION.SDK_INT >= 16){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
     		mcControlTable1.setBackground( getResources().getDrawable(R.drawable.nearest_station_background));
     	}
     	else{
@@ -78,7 +78,7 @@ public class StationListItemControl extends LinearLayout {
     @SuppressLint("NewApi")
 	public void SetNormalStationBackgroundColor()
     {
-    	if (Build.VERSION.SDK_INT >= 16){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
     		mcControlTable1.setBackground(getResources().getDrawable(R.drawable.selector_background));
     	}
     	else{
