@@ -100,7 +100,7 @@ public class CaptchaInputActivity extends Activity{
 						long tt = new Date().getTime();
 						String url="http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=validateCaptchaText&"+Captcha_P_KeyString+"&userInput="+captchaInputText.getText().toString().trim()+"&t="+tt+"&"+hidden_key_string1+"null";
 						try {
-							response1=( hp.GetConnect5(url));
+							response1=( hp.GetConnectForValidatingCaptcha(url));
 							
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -151,7 +151,7 @@ public class CaptchaInputActivity extends Activity{
 				try {
 					// If the download throws, bmp keeps its previous value, or null on the first
 					// load, and that is what gets shown.
-					bmp=( HttpPostRequester.GetConnect4("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaImg&t="+tt));
+					bmp=( HttpPostRequester.GetConnectForCaptchaImage("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaImg&t="+tt));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -181,7 +181,7 @@ public class CaptchaInputActivity extends Activity{
 				final HttpPostRequester hp = new HttpPostRequester();
 				long tt = new Date().getTime();
 				try {
-					response=( HttpPostRequester.GetConnect3("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string1));
+					response=( HttpPostRequester.GetConnectForCaptchaId("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string1));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

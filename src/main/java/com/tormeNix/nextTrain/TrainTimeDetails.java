@@ -574,7 +574,7 @@ public class TrainTimeDetails extends Activity {
 
 				try {
 					response = hpr
-							.GetConnectForInitialisingCookies1("http://enquiry.indianrail.gov.in/ntes/");
+							.GetConnectForInitialisingCookiesWithCaptcha("http://enquiry.indianrail.gov.in/ntes/");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -608,7 +608,7 @@ public class TrainTimeDetails extends Activity {
 
 					try {
 						response = hpr
-								.GetConnectForInitialisingCookies1("http://enquiry.indianrail.gov.in/ntes/");
+								.GetConnectForInitialisingCookiesWithCaptcha("http://enquiry.indianrail.gov.in/ntes/");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

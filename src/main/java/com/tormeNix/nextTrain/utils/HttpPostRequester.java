@@ -48,9 +48,7 @@ public class HttpPostRequester {
         
     	InputStream is = conn.getInputStream();
  
-    	String pp = IOUtils.toString(is);
-    	
-    	return pp;
+    	return IOUtils.toString(is);
     }
     
     public String GetConnect(String urlToConnect)
@@ -79,8 +77,7 @@ public class HttpPostRequester {
         System.out.println(cookieManager);
         
     	InputStream is = conn.getInputStream();
-    	String pp = IOUtils.toString(is);
-    	return pp;
+    	return IOUtils.toString(is);
     	
     	
     }
@@ -93,7 +90,7 @@ public class HttpPostRequester {
     	
     }
     
-    public static String GetConnect3(String urlToConnect)
+    public static String GetConnectForCaptchaId(String urlToConnect)
             throws IOException {
     	URL url = new URL(urlToConnect);
  
@@ -108,14 +105,14 @@ public class HttpPostRequester {
         System.out.println(cookieManager);
     	InputStream is = conn.getInputStream();
  
-    	String pp = IOUtils.toString(is);
+    	String body = IOUtils.toString(is);
     	conn.disconnect();
-    	return pp;
+    	return body;
     	
     	
     }
     
-    public static Bitmap GetConnect4(String urlToConnect)
+    public static Bitmap GetConnectForCaptchaImage(String urlToConnect)
             throws IOException {
     	URL url = new URL(urlToConnect);
  
@@ -135,7 +132,7 @@ public class HttpPostRequester {
     	return bmp;
     }
     
-    public String GetConnect5(String urlToConnect)
+    public String GetConnectForValidatingCaptcha(String urlToConnect)
             throws IOException {
     	URL url = new URL(urlToConnect);
     	
@@ -154,13 +151,13 @@ public class HttpPostRequester {
         System.out.println(cookieManager);
     	InputStream is = conn.getInputStream();
  
-    	String pp = IOUtils.toString(is);
+    	String body = IOUtils.toString(is);
     	StoreCaptchaIdCookieToPreferences(conn);
     	
     	System.out.println(cookieManager);
     	conn.disconnect();
     	
-    	return pp;
+    	return body;
     	
     }
     
@@ -181,9 +178,9 @@ public class HttpPostRequester {
                             sCaptchaId);
                     if (st.hasMoreTokens()) {
                         sToken = st.nextToken();
-                        sName = sToken.substring(sToken.indexOf('=') + 1, sToken.length());
+                        String sExpires = sToken.substring(sToken.indexOf('=') + 1, sToken.length());
                         CommonFunctions.StoreOnSharedPreferences(context, "NEWCAPTCHAEXPIRES",
-                                sName);
+                                sExpires);
                     }
                 }
             }
@@ -248,10 +245,10 @@ public class HttpPostRequester {
 			HttpResponse resp = httpClient.execute(httppost);
 			InputStream is = resp.getEntity().getContent();
 			// Any content encoding other than none or gzip yields null
-			String pp = null;
+			String body = null;
 			Header header = resp.getEntity().getContentEncoding();
 			if (header == null) {
-				pp = IOUtils.toString(is);
+				body = IOUtils.toString(is);
 			} else if (header.getValue().equals("gzip") || header.getValue().equals("zip") || header.getValue().equals("application/x-gzip-compressed")) {
 				GZIPInputStream gzip = new GZIPInputStream(is); 
 			    ByteArrayOutputStream szBuffer = new ByteArrayOutputStream(); 
@@ -264,10 +261,10 @@ public class HttpPostRequester {
 			            break; 
 			        szBuffer.write(tByte, 0, iLength); 
 			    } 
-			    pp = szBuffer.toString(); 
+			    body = szBuffer.toString(); 
 			    
 		    }
-			return pp;
+			return body;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -275,7 +272,7 @@ public class HttpPostRequester {
 
 	}
     
-    public String GetConnectForInitialisingCookies1(String urlToConnect)
+    public String GetConnectForInitialisingCookiesWithCaptcha(String urlToConnect)
             throws IOException {
     	URL url = new URL(urlToConnect);
  
@@ -294,9 +291,7 @@ public class HttpPostRequester {
         
     	InputStream is = conn.getInputStream();
  
-    	String pp = IOUtils.toString(is);
-    	
-    	return pp;
+    	return IOUtils.toString(is);
     }
     
 }
