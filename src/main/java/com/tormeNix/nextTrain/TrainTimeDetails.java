@@ -36,10 +36,10 @@ import org.json.JSONException;
 
 /**
  * Activity listing trains that pass a station within the next few hours. On create it runs three
- * chained background steps: pp() loads the site page, MakeACallToGetNewHiddenString() loads it
- * again and reads a hidden form field, and only then BindTrainTimeDetailsToScrollViewList()
- * requests the train list. Each step starts from the previous step's onPostExecute, so the order
- * holds.
+ * chained background steps: MakeACallToWebToInitialiseCookies() loads the site page,
+ * MakeACallToGetNewHiddenString() loads it again and reads a hidden form field, and only then
+ * BindTrainTimeDetailsToScrollViewList() requests the train list. Each step starts from the
+ * previous step's onPostExecute, so the order holds.
  */
 public class TrainTimeDetails extends Activity {
 	private LinearLayout linearLayoutList;
@@ -49,7 +49,7 @@ public class TrainTimeDetails extends Activity {
 	private String StationName = "";
 	private String durationHours = "";
 	private int trainCount;
-	String ss = "";
+	String trainListResponse = "";
 	String response = "";
 	String Captcha_P_KeyString = "";
 	ProgressDialog mDialog;
@@ -71,7 +71,7 @@ public class TrainTimeDetails extends Activity {
 		// Add ads
 		showAddBanner();
 
-		pp();
+		MakeACallToWebToInitialiseCookies();
 
 	}
 
@@ -158,14 +158,13 @@ public class TrainTimeDetails extends Activity {
 				@Override
 				protected void onPostExecute(Void result) {
 
-					// ss holds the raw reply written by DoGetTrainsFromStation (the field, not the
-					// local in findTrainTimingInfo). Either captcha reply closes this screen and
-					// opens the captcha input instead.
-					if (ss.equals("Captcha not validated")) {
+					// trainListResponse holds the raw reply written by DoGetTrainsFromStation.
+					// Either captcha reply closes this screen and opens the captcha input instead.
+					if (trainListResponse.equals("Captcha not validated")) {
 						ShowCaptchaInputActivity();
 					}
 
-					else if (ss.contains("reload")) {
+					else if (trainListResponse.contains("reload")) {
 						ShowCaptchaInputActivity();
 					} else {
 						if (searchResultsArray == null) {
@@ -207,8 +206,8 @@ public class TrainTimeDetails extends Activity {
 						}
 					}
 
-					// The busy dialog opened in pp() is closed here, after the last step of the
-					// chain.
+					// The busy dialog opened in MakeACallToWebToInitialiseCookies() is closed here,
+					// after the last step of the chain.
 					try {
 						if (mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
@@ -264,10 +263,7 @@ public class TrainTimeDetails extends Activity {
 			String NoOfHours) throws ClientProtocolException, IOException,
 			JSONException, NullJsonFoundException {
 
-		ArrayList<TrainDetails> ss = DoGetTrainsFromStation(StationCode,
-				NoOfHours);
-
-		return ss;
+		return DoGetTrainsFromStation(StationCode, NoOfHours);
 
 	}
 
@@ -283,7 +279,7 @@ public class TrainTimeDetails extends Activity {
 		HttpPostRequester hp = new HttpPostRequester();
 		hp.context = this;
 
-		ArrayList<TrainDetails> nto = new ArrayList<TrainDetails>();
+		ArrayList<TrainDetails> trains = new ArrayList<TrainDetails>();
 
 		long tt = new Date().getTime();
 
@@ -291,7 +287,7 @@ public class TrainTimeDetails extends Activity {
 			// The stored name=value pair and the NEWCAPTCHAID preference are appended as-is after
 			// "&". The current epoch-millisecond time is sent as t, so no two request URLs are the
 			// same.
-			ss = hp.GetConnect("http://enquiry.indianrail.gov.in/ntes/NTES?action=getTrainsViaStn&viaStn="
+			trainListResponse = hp.GetConnect("http://enquiry.indianrail.gov.in/ntes/NTES?action=getTrainsViaStn&viaStn="
 					+ StationCode
 					+ "&toStn=null&withinHrs="
 					+ NoOfHours
@@ -302,124 +298,123 @@ public class TrainTimeDetails extends Activity {
 			e.printStackTrace();
 		}
 
-		System.out.println(ss);
+		System.out.println(trainListResponse);
 
-		if (ss != null) {
+		if (trainListResponse != null) {
 			// A reply of 100 characters or fewer, or one with no train in it, is treated as no trains
 			// and yields an empty list.
-			if (ss.length() > 100 && ss.contains("trainNo")) {
+			if (trainListResponse.length() > 100 && trainListResponse.contains("trainNo")) {
 
-				int i = ss.lastIndexOf("{", ss.indexOf("trainNo"));
+				int i = trainListResponse.lastIndexOf("{", trainListResponse.indexOf("trainNo"));
 
 				// Drops everything before the first train's opening brace, so only train blocks are
 				// scanned below.
-				ss = ss.substring(i, ss.length());
+				trainListResponse = trainListResponse.substring(i, trainListResponse.length());
 
 				// Each train is a {...} block with one "key: value" per line
 				Pattern pattern = Pattern.compile("(?s)(\\{)(.*?)(\\})",
 						Pattern.CASE_INSENSITIVE);
-				Matcher m = pattern.matcher(ss);
+				Matcher m = pattern.matcher(trainListResponse);
 				while (m.find()) {
 					TrainDetails td = new TrainDetails();
 					// Fields are read by line position inside the block, not by key. Index 0 is
 					// the text after the opening brace, trainNo is at 1 and trainType at 15. A
 					// block with fewer lines leaves the remaining fields as "" through the index
 					// exception caught below.
-					String aTrainInfo_TAB_REMOVED = (m.group().replace("\t",
-							""));
+					String aTrainInfo_TAB_REMOVED = m.group().replace("\t", "");
 
 					System.out.println("==================================");
 
-					String[] ppp = aTrainInfo_TAB_REMOVED.split("\n");
+					String[] lines = aTrainInfo_TAB_REMOVED.split("\n");
 
-					for (int q = 0; q < ppp.length; q++) {
-						System.out.println(ppp[q]);
+					for (int q = 0; q < lines.length; q++) {
+						System.out.println(lines[q]);
 						try {
-							td.setTrainNo(getValueFromString(ppp[1]));
+							td.setTrainNo(getValueFromString(lines[1]));
 						} catch (Exception ex) {
 							td.setTrainNo("");
 						}
 						try {
-							td.setStartDate(getValueFromString(ppp[2]));
+							td.setStartDate(getValueFromString(lines[2]));
 						} catch (Exception ex) {
 							td.setStartDate("");
 						}
 						try {
-							td.setTrainName(getValueFromString(ppp[3]));
+							td.setTrainName(getValueFromString(lines[3]));
 						} catch (Exception ex) {
 							td.setTrainName("");
 						}
 						try {
-							td.setTrainSrc(getValueFromString(ppp[4]));
+							td.setTrainSrc(getValueFromString(lines[4]));
 						} catch (Exception ex) {
 							td.setTrainSrc("");
 						}
 						try {
-							td.setTrainDstn(getValueFromString(ppp[5]));
+							td.setTrainDstn(getValueFromString(lines[5]));
 						} catch (Exception ex) {
 							td.setTrainDstn("");
 						}
 
 						try {
-							td.setRunsOn(getValueFromString(ppp[6]));
+							td.setRunsOn(getValueFromString(lines[6]));
 						} catch (Exception ex) {
 							td.setRunsOn("");
 						}
 						try {
-							td.setSchArr(getValueFromString(ppp[7]));
+							td.setSchArr(getValueFromString(lines[7]));
 						} catch (Exception ex) {
 							td.setSchArr("");
 						}
 						try {
-							td.setSchDep(getValueFromString(ppp[8]));
+							td.setSchDep(getValueFromString(lines[8]));
 						} catch (Exception ex) {
 							td.setSchDep("");
 						}
 						try {
-							td.setSchHalt(getValueFromString(ppp[9]));
+							td.setSchHalt(getValueFromString(lines[9]));
 						} catch (Exception ex) {
 							td.setSchHalt("");
 						}
 						try {
-							td.setActArr(getValueFromString(ppp[10]));
+							td.setActArr(getValueFromString(lines[10]));
 						} catch (Exception ex) {
 							td.setActArr("");
 						}
 						try {
-							td.setDelayArr(getValueFromString(ppp[11]));
+							td.setDelayArr(getValueFromString(lines[11]));
 						} catch (Exception ex) {
 							td.setDelayArr("");
 						}
 						try {
-							td.setActDep(getValueFromString(ppp[12]));
+							td.setActDep(getValueFromString(lines[12]));
 						} catch (Exception ex) {
 							td.setActDep("");
 						}
 						try {
-							td.setDelayDep(getValueFromString(ppp[13]));
+							td.setDelayDep(getValueFromString(lines[13]));
 						} catch (Exception ex) {
 							td.setDelayDep("");
 						}
 						try {
-							td.setActHalt(getValueFromString(ppp[14]));
+							td.setActHalt(getValueFromString(lines[14]));
 						} catch (Exception ex) {
 							td.setActHalt("");
 						}
 						try {
-							td.setTrainType(getValueFromString(ppp[15]));
+							td.setTrainType(getValueFromString(lines[15]));
 						} catch (Exception ex) {
 							td.setTrainType("");
 						}
 					}
 
-					nto.add(td);
+					trains.add(td);
 
 				}
 
-				return nto;
+				return trains;
 			}
 		}
-		return nto;
+		return trains;
 
 	}
 
@@ -494,7 +489,6 @@ public class TrainTimeDetails extends Activity {
 
 	private void showAddBanner() {
 
-		ApplicationGlobal.getInstance();
 		// A banner already held in ApplicationGlobal is reused instead of creating a new one.
 		if (ApplicationGlobal.getAdView() == null) {
 			// Check is user using a phone or a tablet
@@ -516,8 +510,7 @@ public class TrainTimeDetails extends Activity {
 			// not stack banners.
 			if (layout.getChildCount() <= 0) {
 				layout.addView(adView);
-				AdRequest adRequest = new AdRequest();
-				adView.loadAd(adRequest);
+				adView.loadAd(new AdRequest());
 
 			}
 		} else {
@@ -543,9 +536,8 @@ public class TrainTimeDetails extends Activity {
 	 */
 	private static String getValueFromString(String str) {
 		int i = str.indexOf(":");
-		String value = str.substring(i + 1, str.length())
+		return str.substring(i + 1, str.length())
 				.replace("\n", "").replace("\r", "").replace(",", "").trim().replace("\"", "");
-		return value;
 	}
 
 	/**
@@ -561,7 +553,7 @@ public class TrainTimeDetails extends Activity {
 	
 	
 	
-	private void pp() {
+	private void MakeACallToWebToInitialiseCookies() {
 
 		showBusyIndicator();
 
@@ -627,14 +619,12 @@ public class TrainTimeDetails extends Activity {
 					Matcher m2 = pattern2.matcher(response);
 					while (m2.find()) {
 
-						String originalString = (m2.group());
-
 						// Splits the match on double quotes. For example, `input type=hidden
 						// name="abc" value="xyz">` gives the parts [input type=hidden name=, abc,
 						// value=, xyz, >], so the stored pair is abc=xyz. Matches with fewer than
 						// four parts leave the previous value. When several fields match, the last
 						// one wins.
-						String[] arrString = originalString.split("\"");
+						String[] arrString = m2.group().split("\"");
 						String firstPart = "";
 						String secondPart = "";
 						String finalPart = "";
