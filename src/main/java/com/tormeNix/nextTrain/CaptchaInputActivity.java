@@ -41,7 +41,7 @@ public class CaptchaInputActivity extends Activity{
 	CookieManager 	cookieManager;
 	Bitmap 			bmp;
 	String 			Captcha_P_KeyString="";
-	String 			hidden_key_string1 ="";
+	String 			hidden_key_string ="";
 	String 			response = "";
 	String 			response1 = "";
 	ApplicationGlobal global;
@@ -98,7 +98,7 @@ public class CaptchaInputActivity extends Activity{
 						final HttpPostRequester hp = new HttpPostRequester();
 						hp.context = getApplicationContext();
 						long tt = new Date().getTime();
-						String url="http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=validateCaptchaText&"+Captcha_P_KeyString+"&userInput="+captchaInputText.getText().toString().trim()+"&t="+tt+"&"+hidden_key_string1+"null";
+						String url="http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=validateCaptchaText&"+Captcha_P_KeyString+"&userInput="+captchaInputText.getText().toString().trim()+"&t="+tt+"&"+hidden_key_string+"null";
 						try {
 							response1=( hp.GetConnectForValidatingCaptcha(url));
 							
@@ -181,7 +181,7 @@ public class CaptchaInputActivity extends Activity{
 				final HttpPostRequester hp = new HttpPostRequester();
 				long tt = new Date().getTime();
 				try {
-					response=( HttpPostRequester.GetConnectForCaptchaId("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string1));
+					response=( HttpPostRequester.GetConnectForCaptchaId("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -306,10 +306,10 @@ public class CaptchaInputActivity extends Activity{
 								String firstPart =  arrString[1];
 								String secondPart = arrString[3];
 								String finalPart = firstPart+"="+secondPart; 
-								hidden_key_string1 = finalPart; 
+								hidden_key_string = finalPart; 
 							}
 						}
-						System.out.println("++++ AFTER EXTRACTING HIDDEN STRING... 2323232"+hidden_key_string1);
+						System.out.println("++++ AFTER EXTRACTING HIDDEN STRING... 2323232"+hidden_key_string);
 					}
 					
 					// The captcha id request is sent only after the hidden key pair has been

@@ -53,7 +53,7 @@ public class TrainTimeDetails extends Activity {
 	String response = "";
 	String Captcha_P_KeyString = "";
 	ProgressDialog mDialog;
-	String hidden_key_string1 = "";
+	String hidden_key_string = "";
 
 	AdView adView;
 
@@ -293,7 +293,7 @@ public class TrainTimeDetails extends Activity {
 					+ NoOfHours
 					+ "&trainType=ALL&t="
 					+ tt
-					+ "&"+ hidden_key_string1 + CommonFunctions.GetFromSharedPreferences(this, "NEWCAPTCHAID"));
+					+ "&"+ hidden_key_string + CommonFunctions.GetFromSharedPreferences(this, "NEWCAPTCHAID"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -633,13 +633,13 @@ public class TrainTimeDetails extends Activity {
 								firstPart = arrString[1];
 								secondPart = arrString[3];
 								finalPart = firstPart + "=" + secondPart;
-								hidden_key_string1 = finalPart;
+								hidden_key_string = finalPart;
 							}
 						}
 
 						System.out
 								.println("++++ AFTER EXTRACTING HIDDEN STRING... 2323232"
-										+ hidden_key_string1);
+										+ hidden_key_string);
 					}
 					
 					BindTrainTimeDetailsToScrollViewList();
