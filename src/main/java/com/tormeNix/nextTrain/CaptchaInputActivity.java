@@ -33,17 +33,17 @@ import java.util.regex.Pattern;
  * reply of "1" opens StationSelect and passes on Captcha_P_KeyString.
  */
 public class CaptchaInputActivity extends Activity{
-	TextView 		tv;
-	ImageView 		iv1;
+	TextView 		txtCaptchaMessage;
+	ImageView 		imgCaptcha;
 	EditText 		captchaInputText;
-	Button	 		btn_getCaptcha;
+	Button	 		btn_validateCaptcha;
 	Button	 		btn_reloadCaptcha;
 	CookieManager 	cookieManager;
 	Bitmap 			bmp;
 	String 			Captcha_P_KeyString="";
 	String 			hidden_key_string ="";
 	String 			response = "";
-	String 			response1 = "";
+	String 			validationResponse = "";
 	ApplicationGlobal global;
 	//progress dialog
     ProgressDialog 				mDialog;
@@ -64,10 +64,10 @@ public class CaptchaInputActivity extends Activity{
 	}
 
 	private void findAndBindControls() {
-		tv = (TextView) findViewById(R.id.captcha_test);
-		iv1 = (ImageView) findViewById(R.id.captcha_iv1);
+		txtCaptchaMessage = (TextView) findViewById(R.id.captcha_test);
+		imgCaptcha = (ImageView) findViewById(R.id.captcha_iv1);
 		captchaInputText = (EditText) findViewById(R.id.captcha_editText1);
-		btn_getCaptcha = (Button) findViewById(R.id.captcha_button1);
+		btn_validateCaptcha = (Button) findViewById(R.id.captcha_button1);
 		btn_reloadCaptcha= (Button) findViewById(R.id.captcha_reload);
 		
 		BindEventForButton();
@@ -79,18 +79,18 @@ public class CaptchaInputActivity extends Activity{
 			public void onClick(View arg0) {
 				showBusyIndicator();
 				captchaInputText.setText("");
-				tv.setText("");
+				txtCaptchaMessage.setText("");
 				DoGetCaptchaImage();
 			}
 		});
 	}
 	
 	private void BindEventForButton() {
-		btn_getCaptcha.setOnClickListener(new View.OnClickListener() {
+		btn_validateCaptcha.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				showBusyIndicatorVerifying();
-				tv.setText("");
+				txtCaptchaMessage.setText("");
 				new TACAsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -100,11 +100,11 @@ public class CaptchaInputActivity extends Activity{
 						long tt = new Date().getTime();
 						String url="http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=validateCaptchaText&"+Captcha_P_KeyString+"&userInput="+captchaInputText.getText().toString().trim()+"&t="+tt+"&"+hidden_key_string+"null";
 						try {
-							response1=( hp.GetConnectForValidatingCaptcha(url));
+							validationResponse = hp.GetConnectForValidatingCaptcha(url);
 							
 						} catch (IOException e) {
 							e.printStackTrace();
-							response1 = null;
+							validationResponse = null;
 						}
 						return null;
 					}
@@ -113,9 +113,9 @@ public class CaptchaInputActivity extends Activity{
 						super.onPostExecute(result);
 						// Only an exact reply of "1" counts as a match. Any other reply shows the
 						// error text; a request that threw (null) tells of the connection instead.
-						if (response1 == null) {
+						if (validationResponse == null) {
 							Toast.makeText(getBaseContext(), "Your internet connection is too slow/poor. Please try after some time!", Toast.LENGTH_SHORT).show();
-						} else if (response1.equals("1")) {
+						} else if (validationResponse.equals("1")) {
 							Intent myIntent = new Intent(CaptchaInputActivity.this,StationSelect.class);
 							myIntent.putExtra("THE_CAPTCHAPKEYSTRING", Captcha_P_KeyString);
 							// Finishing takes the captcha screen off the back stack, so Back from
@@ -123,8 +123,8 @@ public class CaptchaInputActivity extends Activity{
 							finish();
 							startActivity(myIntent);
 						} else {
-							tv.setText("The text you entered is not matching the text shown in the image. Please re-enter");
-							tv.setTextColor(Color.RED);
+							txtCaptchaMessage.setText("The text you entered is not matching the text shown in the image. Please re-enter");
+							txtCaptchaMessage.setTextColor(Color.RED);
 						}
 						
 						// Exceptions from dismissing the dialog are only logged, so they cannot
@@ -146,12 +146,11 @@ public class CaptchaInputActivity extends Activity{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				final HttpPostRequester hp = new HttpPostRequester();
 				long tt = new Date().getTime();
 				try {
 					// If the download throws, bmp keeps its previous value, or null on the first
 					// load, and that is what gets shown.
-					bmp=( HttpPostRequester.GetConnectForCaptchaImage("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaImg&t="+tt));
+					bmp=HttpPostRequester.GetConnectForCaptchaImage("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaImg&t="+tt);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -161,7 +160,7 @@ public class CaptchaInputActivity extends Activity{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				System.out.println("the IMAGE IS ================"+bmp);
-				iv1.setImageBitmap(bmp);
+				imgCaptcha.setImageBitmap(bmp);
 				
 				try {
 		            if (mDialog != null && mDialog.isShowing()) {
@@ -178,10 +177,9 @@ public class CaptchaInputActivity extends Activity{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				final HttpPostRequester hp = new HttpPostRequester();
 				long tt = new Date().getTime();
 				try {
-					response=( HttpPostRequester.GetConnectForCaptchaId("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string));
+					response=HttpPostRequester.GetConnectForCaptchaId("http://enquiry.indianrail.gov.in/ntes/CaptchaServlet?action=getNewCaptchaId&t="+tt+"&"+hidden_key_string);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -212,7 +210,7 @@ public class CaptchaInputActivity extends Activity{
 		if (extras != null) {
 			// This value is only a starting point. The cookie request overwrites it when the page
 			// contains a match.
-			Captcha_P_KeyString=(extras.getString("THE_CAPTCHAPKEYSTRING"));
+			Captcha_P_KeyString=extras.getString("THE_CAPTCHAPKEYSTRING");
 		}
 		MakeACallToWebToInitialiseCookies();
 	}
@@ -271,7 +269,7 @@ public class CaptchaInputActivity extends Activity{
 					HttpPostRequester hpr = new HttpPostRequester();
 					hpr.context = getApplicationContext();
 					try {
-						response=(hpr.GetConnectForInitialisingCookies("http://enquiry.indianrail.gov.in/ntes/"));
+						response=hpr.GetConnectForInitialisingCookies("http://enquiry.indianrail.gov.in/ntes/");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -289,8 +287,7 @@ public class CaptchaInputActivity extends Activity{
 					Matcher m1 = pattern1.matcher(response);
 					
 					while(m1.find()){
-						String aTrainInfo = m1.group();
-						Captcha_P_KeyString = aTrainInfo;
+						Captcha_P_KeyString = m1.group();
 						System.out.println("++++ AFTER EXTRACTING... "+Captcha_P_KeyString);
 					}
 					
