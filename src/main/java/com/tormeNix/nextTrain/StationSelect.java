@@ -55,7 +55,7 @@ public class StationSelect extends Activity {
 	private String searchString = "";
 	ProgressDialog mDialog;
 	Button btnStationSearch;
-	AdView adView4;
+	AdView adView;
 	String Captcha_P_KeyString = "";
 	String webDialogHTML = "";
 
@@ -410,21 +410,21 @@ public class StationSelect extends Activity {
 		if (ApplicationGlobal.getAdView() == null) {
 			boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 			if (isTablet) {
-				adView4 = new AdView(this, AdSize.SMART_BANNER,
+				adView = new AdView(this, AdSize.SMART_BANNER,
 						"YOUR_AD_UNIT_ID");
 			} else {
-				adView4 = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
+				adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
 			}
 			LinearLayout layout = (LinearLayout) findViewById(R.id.top_panel_search);
 			if (layout.getChildCount() <= 0) {
-				layout.addView(adView4);
-				adView4.loadAd(new AdRequest());
+				layout.addView(adView);
+				adView.loadAd(new AdRequest());
 			}
 		} else {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.top_panel_search);
 			layout.addView(ApplicationGlobal.getAdView());
 		}
-		ApplicationGlobal.setAdView(adView4);
+		ApplicationGlobal.setAdView(adView);
 	}
 
 	@Override
@@ -451,9 +451,8 @@ public class StationSelect extends Activity {
 			}
 		});
 		WebView webDialog = (WebView) dialog.findViewById(R.id.webDialog1);
-		String summary = webDialogHTML;
 		// loadData needs encoded content; spaces are turned back from '+'
-		webDialog.loadData(URLEncoder.encode(summary).replaceAll("\\+", " "),
+		webDialog.loadData(URLEncoder.encode(webDialogHTML).replaceAll("\\+", " "),
 				"text/html", "UTF-8");
 		dialog.show();
 	}

@@ -25,8 +25,8 @@ public class TrainTimeShare extends Activity {
 	private TextView txtTrainNumberInfo;
 	private TextView txtExpectedDeparture;
 	private TextView txtExpectedArrival;
-	private TextView textView4;
-	private TextView textView3;
+	private TextView lblExpectedArrivalCaption;
+	private TextView lblExpectedDepartureCaption;
     private Button btnShareApp;
     private Button btnSendInfo;
     private View expDepartureSeparator;
@@ -64,12 +64,12 @@ public class TrainTimeShare extends Activity {
 		if (b != null) {
 			if (b.getString("EXPECTED_DEPARTURE").trim().length() > 0 && b.getString("EXPECTED_ARRIVAL").trim().length() == 0) {
 				txtExpectedArrival.setVisibility(View.GONE);
-				textView4.setVisibility(View.GONE);
+				lblExpectedArrivalCaption.setVisibility(View.GONE);
 				expArrivalSeparator.setVisibility(View.GONE);
 			}
 			else if (b.getString("EXPECTED_DEPARTURE").trim().length() == 0 && b.getString("EXPECTED_ARRIVAL").trim().length() > 0) {
 				txtExpectedDeparture.setVisibility(View.GONE);
-				textView3.setVisibility(View.GONE);
+				lblExpectedDepartureCaption.setVisibility(View.GONE);
 				expDepartureSeparator.setVisibility(View.GONE);
 			}
 		}
@@ -155,12 +155,12 @@ public class TrainTimeShare extends Activity {
 		txtTrainNumberInfo = (TextView) findViewById(R.id.txtTrainNumberInfo);
 		txtExpectedDeparture = (TextView) findViewById(R.id.txtExpectedDeparture1);
 		txtExpectedArrival = (TextView) findViewById(R.id.txtExpectedArrival);
-		textView4 = (TextView) findViewById(R.id.textView4);
-		textView3 = (TextView) findViewById(R.id.textView3);
+		lblExpectedArrivalCaption = (TextView) findViewById(R.id.textView4);
+		lblExpectedDepartureCaption = (TextView) findViewById(R.id.textView3);
 		btnShareApp = (Button) findViewById(R.id.btnShareApp);
     	btnSendInfo = (Button) findViewById(R.id.btnSendInfo);
-    	expDepartureSeparator = (View) findViewById(R.id.ExpDepartureSeparator);
-    	expArrivalSeparator = (View) findViewById(R.id.ExpArrivalSeparator);
+    	expDepartureSeparator = findViewById(R.id.ExpDepartureSeparator);
+    	expArrivalSeparator = findViewById(R.id.ExpArrivalSeparator);
     	txtScheduledDeparture = (TextView) findViewById(R.id.tts_txtScheduledDeparture1);
     	txtScheduledArrival = (TextView) findViewById(R.id.tts_txtScheduledArrival);
 	}
@@ -172,10 +172,10 @@ public class TrainTimeShare extends Activity {
 	private void showAddBanner() {
 		if (ApplicationGlobal.getInstance().getAdView() == null) {
 		    // Create an ad.
-		    boolean b = this.getResources()
+		    boolean isTablet = this.getResources()
 					.getBoolean(R.bool.isTablet);
 			
-		    if (b == true)
+		    if (isTablet)
 		    	adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_AD_UNIT_ID");
 		    else
 		    	adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
@@ -185,8 +185,7 @@ public class TrainTimeShare extends Activity {
 			// in the else branch is added without this check.
 			if (ll.getChildCount() <= 0)  {
 				ll.addView(adView);
-				AdRequest ar = new AdRequest();
-				adView.loadAd(ar);
+				adView.loadAd(new AdRequest());
 		    }	
 		} else {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.top_panel);
