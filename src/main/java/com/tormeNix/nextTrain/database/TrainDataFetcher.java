@@ -31,7 +31,7 @@ public class TrainDataFetcher {
 		String station_name;
 		railwayDatabaseAdapter.openDataBase();
 		sqlDB = railwayDatabaseAdapter.getReadableDatabase();
-		int Column1, Column2, aa;
+		int stationCodeColumn, stationNameColumn, i;
 		String sql = "SELECT station_code, station_name FROM railwaystationlist WHERE station_code LIKE ? OR station_name LIKE ?  ORDER BY station_name";
 		// The search string is wrapped in %, so it matches anywhere in the code or the name. For
 		// example, "DEL" becomes "%DEL%". Any % or _ the user types keeps its LIKE meaning, and
@@ -42,16 +42,16 @@ public class TrainDataFetcher {
             mCur.moveToNext();
         }
 		
-		Column1 = mCur.getColumnIndex("station_code");
-		Column2 = mCur.getColumnIndex("station_name");
+		stationCodeColumn = mCur.getColumnIndex("station_code");
+		stationNameColumn = mCur.getColumnIndex("station_name");
 		
 		mCur.moveToFirst();
 		if (mCur != null && mCur.getCount() > 0) {
 			// Iterates by row count from the first row that moveToFirst set. An empty result skips
 			// the loop and returns an empty list.
-			for(aa = 0 ; aa < mCur.getCount() ; aa++){
-				station_code = mCur.getString(Column1);
-				station_name = mCur.getString(Column2);
+			for(i = 0 ; i < mCur.getCount() ; i++){
+				station_code = mCur.getString(stationCodeColumn);
+				station_name = mCur.getString(stationNameColumn);
 				StationDetail sd = new StationDetail();
 				// A null column leaves that field of the StationDetail unset.
 				if (station_code != null )
@@ -88,7 +88,7 @@ public class TrainDataFetcher {
 		
 		railwayDatabaseAdapter.openDataBase();
 		sqlDB = railwayDatabaseAdapter.getReadableDatabase();
-		int Column1, Column2, aa, Column3, Column4;
+		int stationCodeColumn, stationNameColumn, i, latitudeColumn, longitudeColumn;
 		// The float bounds are joined into the SQL as decimal text. BETWEEN includes both ends,
 		// and rows are ordered by longitude and then latitude, not by distance.
 		String sql = "select * from railwaystationlist where station_latitude between " + latRangeLowerBound1 + " and " + latRangeUpperBound2 + " and station_longitude between " + longRangeLowerBound1 + " and " + longRangeUpperBound2 + " order by station_longitude, station_latitude";
@@ -97,19 +97,19 @@ public class TrainDataFetcher {
             mCur.moveToNext();
         }
 		
-		Column1 = mCur.getColumnIndex("station_code");
-		Column2 = mCur.getColumnIndex("station_name");
-		Column3 = mCur.getColumnIndex("station_latitude");
-		Column4 = mCur.getColumnIndex("station_longitude");
+		stationCodeColumn = mCur.getColumnIndex("station_code");
+		stationNameColumn = mCur.getColumnIndex("station_name");
+		latitudeColumn = mCur.getColumnIndex("station_latitude");
+		longitudeColumn = mCur.getColumnIndex("station_longitude");
 		
 		mCur.moveToFirst();
 		
 		if (mCur != null && mCur.getCount() > 0) {
-			for(aa = 0 ; aa < mCur.getCount() ; aa++){
-				station_code = mCur.getString(Column1);
-				station_name = mCur.getString(Column2);
-				station_latitude = mCur.getFloat ( Column3);
-				station_longitude = mCur.getFloat (Column4 );
+			for(i = 0 ; i < mCur.getCount() ; i++){
+				station_code = mCur.getString(stationCodeColumn);
+				station_name = mCur.getString(stationNameColumn);
+				station_latitude = mCur.getFloat(latitudeColumn);
+				station_longitude = mCur.getFloat(longitudeColumn);
 				StationDetail sd = new StationDetail();
 				if (station_code != null )
 					sd.setStationCode(station_code);
